@@ -38,15 +38,18 @@ public class CallApplication
 		try
 		{
 			// Each handle is resolved only while it is null, so later calls reuse it; a lookup
-			// that throws leaves it and every later handle null until the next call.
+			// that throws leaves it and every later handle null until the next call. The call
+			// and answer methods, absent on some releases, are left null without stopping the rest.
 			if(_telephonyClass == null)
 				_telephonyClass = Class.forName(com_android_internal_telephony_ITelephony);
 
 			if(_telephonyStubClass == null) {
-				// The first nested class of ITelephony is taken as the stub whose asInterface
-				// wraps the phone binder.
+				// The nested class named Stub is taken as the stub whose asInterface wraps the
+				// phone binder.
 				Class classes[] = _telephonyClass.getClasses();
-				_telephonyStubClass=classes[0];
+				for (Class nested : classes)
+					if (nested.getSimpleName().equals("Stub"))
+						_telephonyStubClass = nested;
 			}
 
 			if(_serviceManagerClass == null)
@@ -65,13 +68,21 @@ public class CallApplication
 				_callServiceMethod = _telephonyStubClass.getMethod("asInterface", IBinder.class);
 
 			if(_telephonyCallMethod == null)
-				_telephonyCallMethod = _telephonyClass.getMethod("call", String.class);
+				try
+				{
+					_telephonyCallMethod = _telephonyClass.getMethod("call", String.class);
+				} catch (NoSuchMethodException e) {
+				}
 
 			if(_telephonyEndCallMethod == null)
 				_telephonyEndCallMethod = _telephonyClass.getMethod("endCall");
 
 			if(_telephonyAnswerCallMethod == null)
-				_telephonyAnswerCallMethod = _telephonyClass.getMethod("answerRingingCall");
+				try
+				{
+					_telephonyAnswerCallMethod = _telephonyClass.getMethod("answerRingingCall");
+				} catch (NoSuchMethodException e) {
+				}
 
 			if(_silenceRingerMethod == null)
 				_silenceRingerMethod = _telephonyClass.getMethod("silenceRinger");
@@ -92,8 +103,9 @@ public class CallApplication
 			Object serviceManagerObject = _asInterfaceMethod.invoke(null, binder);
 			IBinder retbinder = (IBinder) _getServiceMethod.invoke(serviceManagerObject, "phone");
 			Object telephonyObject = _callServiceMethod.invoke(null, retbinder);
-			// The ringer is silenced before the call is ended.
-			_silenceRingerMethod.invoke(telephonyObject);
+			// The ringer is silenced, where the platform has silenceRinger, before the call is ended.
+			if(_silenceRingerMethod != null)
+				_silenceRingerMethod.invoke(telephonyObject);
 			_telephonyEndCallMethod.invoke(telephonyObject);
 		} catch (Exception e) {
 			int i = 0;
@@ -112,7 +124,7 @@ public class CallApplication
 			{
 				Intent myIntentDial = new Intent("android.intent.action.CALL");
 
-				myIntentDial.setData(Uri.parse(PHONE_NUMBER_PREFIX+phoneNbr));
+				myIntentDial.setData(Uri.parse(PHONE_NUMBER_PREFIX+Uri.encode(phoneNbr)));
 				c.startActivity(myIntentDial);
 			}
 		}
