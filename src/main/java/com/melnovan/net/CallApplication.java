@@ -108,8 +108,6 @@ public class CallApplication
 				_silenceRingerMethod.invoke(telephonyObject);
 			_telephonyEndCallMethod.invoke(telephonyObject);
 		} catch (Exception e) {
-			int i = 0;
-			i++;
 		}
 	}
 
