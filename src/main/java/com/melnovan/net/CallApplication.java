@@ -119,12 +119,10 @@ public class CallApplication
 	{
 		if (phoneNbr != null && phoneNbr.length() > 0)
 		{
-			{
-				Intent myIntentDial = new Intent("android.intent.action.CALL");
+			Intent myIntentDial = new Intent("android.intent.action.CALL");
 
-				myIntentDial.setData(Uri.parse(PHONE_NUMBER_PREFIX+Uri.encode(phoneNbr)));
-				c.startActivity(myIntentDial);
-			}
+			myIntentDial.setData(Uri.parse(PHONE_NUMBER_PREFIX+Uri.encode(phoneNbr)));
+			c.startActivity(myIntentDial);
 		}
 	}
 }
