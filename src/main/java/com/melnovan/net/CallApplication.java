@@ -119,7 +119,7 @@ public class CallApplication
 	{
 		if (phoneNbr != null && phoneNbr.length() > 0)
 		{
-			Intent myIntentDial = new Intent("android.intent.action.CALL");
+			Intent myIntentDial = new Intent(Intent.ACTION_CALL);
 
 			myIntentDial.setData(Uri.parse(PHONE_NUMBER_PREFIX+Uri.encode(phoneNbr)));
 			c.startActivity(myIntentDial);
