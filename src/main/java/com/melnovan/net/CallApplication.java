@@ -46,8 +46,7 @@ public class CallApplication
 			if(_telephonyStubClass == null) {
 				// The nested class named Stub is taken as the stub whose asInterface wraps the
 				// phone binder.
-				Class classes[] = _telephonyClass.getClasses();
-				for (Class nested : classes)
+				for (Class nested : _telephonyClass.getClasses())
 					if (nested.getSimpleName().equals("Stub"))
 						_telephonyStubClass = nested;
 			}
